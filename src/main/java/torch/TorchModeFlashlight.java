@@ -95,7 +95,7 @@ public class TorchModeFlashlight implements TorchController {
     private void setTorch(boolean setOn, Context baseContext) {
         try {
             if (baseContext == null) {
-                MainActivity.logMessage("parent is null");
+                MainActivity.log("parent is null");
                 return;
             }
             if (!initialized) {

@@ -36,14 +36,14 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
     public void showNotification(Context context, Intent intent) {
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .p(R.drawable.onbutton48)
-                .j("MyTorch Flashlight")
-                .i("...")
-                .o(NotificationCompat.PRIORITY_HIGH)
-                .r("MyTorch Flashlight");
+                .setSmallIcon(R.drawable.onbutton48)
+                .setContentTitle("MyTorch Flashlight")
+                .setContentText("...")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setTicker("MyTorch Flashlight");
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, builder.b());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     @Override

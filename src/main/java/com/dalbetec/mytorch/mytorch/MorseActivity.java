@@ -98,7 +98,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
             // Failures here are logged instead of propagating out of onDestroy.
             flashControl.onDestroy();
             if(morseSender!=null) {
-                morseSender.shutdown();
+                morseSender.cancel();
             }
         } catch (Exception e ) {
             MainActivity.logErrorWithTag(e,"MorseActivity Destroy");

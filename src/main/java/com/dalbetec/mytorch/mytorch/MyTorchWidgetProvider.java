@@ -1,5 +1,6 @@
 package com.dalbetec.mytorch.mytorch;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -55,7 +56,7 @@ public class MyTorchWidgetProvider extends AppWidgetProvider {
      */
     private static void showTorchNotification(Context context) {
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
-        notifBuilder.p(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher : R.drawable.notif_icon);
+        notifBuilder.setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher : R.drawable.notif_icon);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.torch_notif_layout);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -63,9 +64,9 @@ public class MyTorchWidgetProvider extends AppWidgetProvider {
         int pendingFlags = PendingFlags.apply(0);
 
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, pendingFlags);
-        notifBuilder.g(rv)
-                .h(intent)
-                .n(true);
+        notifBuilder.setContent(rv)
+                .setContentIntent(intent)
+                .setOngoing(true);
 
         //set pending intent on button for off
         Intent turnOffIntent = new Intent(context, MyTorchWidgetProvider.class);
@@ -90,6 +91,19 @@ public class MyTorchWidgetProvider extends AppWidgetProvider {
         updateWidgetButton(context, R.drawable.offbutton2, "com.dalbetec.mytorch.mytorch.widget.turnon");
         cancelNotification(context);
         return wasRunning;
+    }
+
+    /**
+     * True while SmartService runs, as the platform's list of this app's running services says.
+     */
+    public static boolean isServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (SmartService.class.getName().equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

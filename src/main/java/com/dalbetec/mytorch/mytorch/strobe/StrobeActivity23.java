@@ -191,7 +191,7 @@ public class StrobeActivity23 extends Activity {
 
     View navMock = this.findViewById(R.id.nav_mock);
     NavBarHelper helper = new NavBarHelper(this);
-    helper.setUp(navMock);
+    helper.setup(navMock);
   }
 
   @Override

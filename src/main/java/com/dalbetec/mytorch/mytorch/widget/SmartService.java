@@ -18,7 +18,7 @@ import com.dalbetec.mytorch.mytorch.R;
 
 import torch.TorchController;
 
-import compat.PendingFlags;
+import intentflags.PendingFlags;
 
 public class SmartService extends Service {
   TorchController controller;
@@ -103,7 +103,7 @@ public class SmartService extends Service {
               Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                       ? R.mipmap.ic_launcher
                       : R.drawable.notif_icon;
-      builder.p(smallIconDrawable);
+      builder.setSmallIcon(smallIconDrawable);
 
       // create custom views
       RemoteViews remoteViews =
@@ -112,19 +112,19 @@ public class SmartService extends Service {
       Intent mainActivityIntent = new Intent(context, MainActivity.class);
 
       PendingIntent mainActivityPending =
-              PendingIntent.getActivity(context, 0, mainActivityIntent, PendingFlags.flags(0));
+              PendingIntent.getActivity(context, 0, mainActivityIntent, PendingFlags.apply(0));
 
       builder
-              .g(remoteViews)
-              .h(mainActivityPending)
-              .n(true);
+              .setContent(remoteViews)
+              .setContentIntent(mainActivityPending)
+              .setOngoing(true);
 
       // The turn-off button sends a broadcast to the widget provider
       Intent off = new Intent(context, MyTorchWidgetProvider.class);
       // The provider receives this action when the close button is tapped.
       off.setAction("com.dalbetec.mytorch.mytorch.widget.turnoff");
       PendingIntent pstart =
-              PendingIntent.getBroadcast(context, 0, off, PendingFlags.flags(0));
+              PendingIntent.getBroadcast(context, 0, off, PendingFlags.apply(0));
 
       // Only the closeOnFlash view in the custom layout sends the turn-off broadcast.
       remoteViews.setOnClickPendingIntent(R.id.closeOnFlash, pstart);
@@ -133,7 +133,7 @@ public class SmartService extends Service {
               (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
       // WITHOUT THIS THERE IS NO NOTIFICATION!
-      startForeground(1, builder.b());
+      startForeground(1, builder.build());
 
       // but you still have to cancel the notification
     }

@@ -1,0 +1,52 @@
+package com.dalbetec.mytorch.mytorch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+/**
+ * The device that tests run the app on: its cameras, and a finger on its screen.
+ */
+public class TestDevice {
+    public static CameraManager cameraManager() {
+        return (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+    }
+
+    /** Adds a camera facing the given way, with or without a flash. */
+    public static CameraCharacteristics addCamera(String id, int facing, boolean flash) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+        shadowOf(cameraManager()).addCamera(id, characteristics);
+        return characteristics;
+    }
+
+    public static void addBackCameraWithFlash() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
+    }
+
+    public static boolean torchOn() {
+        return shadowOf(cameraManager()).getTorchMode("0");
+    }
+
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void press(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+    }
+}
