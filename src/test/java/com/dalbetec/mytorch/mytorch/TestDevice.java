@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
+import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The device that tests run the app on: its cameras, and a finger on its screen.
@@ -36,6 +39,14 @@ public class TestDevice {
 
     public static boolean torchOn() {
         return shadowOf(cameraManager()).getTorchMode("0");
+    }
+
+    /** The platform's battery broadcast, delivered on the main thread. */
+    public static void sendBattery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+        ShadowLooper.idleMainLooper();
     }
 
     public static void touch(View view, int action) {
