@@ -3,13 +3,18 @@ package com.dalbetec.mytorch.mytorch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
 import android.content.Intent;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -33,8 +38,14 @@ public class TestDevice {
         return characteristics;
     }
 
+    /** Camera "0", facing back, with its flash off. */
     public static void addBackCameraWithFlash() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
+        try {
+            cameraManager().setTorchMode("0", false);
+        } catch (CameraAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static boolean torchOn() {
@@ -47,6 +58,28 @@ public class TestDevice {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Watches the torch, running the main thread's work as it goes, until done says so of the
+     * flashes seen so far or maxMillis pass, and returns how long each whole flash lasted, in ms.
+     */
+    public static List<Long> watchFlashes(long maxMillis, Predicate<List<Long>> done) throws InterruptedException {
+        List<Long> flashes = new ArrayList<>();
+        long end = System.currentTimeMillis() + maxMillis;
+        long litAt = -1;
+        while (System.currentTimeMillis() < end && !done.test(flashes)) {
+            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            if (torchOn() && litAt < 0) {
+                litAt = now;
+            } else if (!torchOn() && litAt >= 0) {
+                flashes.add(now - litAt);
+                litAt = -1;
+            }
+            Thread.sleep(1);
+        }
+        return flashes;
     }
 
     public static void touch(View view, int action) {
