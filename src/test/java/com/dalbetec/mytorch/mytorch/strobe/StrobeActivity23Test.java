@@ -1,0 +1,67 @@
+package com.dalbetec.mytorch.mytorch.strobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalbetec.mytorch.mytorch.MoreOptionsActivityTest;
+import com.dalbetec.mytorch.mytorch.R;
+import com.dalbetec.mytorch.mytorch.TestDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StrobeActivity23Test {
+    @Before
+    public void setUp() {
+        TestDevice.addBackCameraWithFlash();
+    }
+
+    private ActivityController<StrobeActivity23> open() {
+        String screen = MoreOptionsActivityTest.tap(MoreOptionsActivityTest.open(true), R.id.optionsStrobeLightbtn);
+        assertEquals(StrobeActivity23.class.getName(), screen);
+        return Robolectric.buildActivity(StrobeActivity23.class).setup();
+    }
+
+    @Test
+    public void strobesWithTheBarsTimesAndKeepsThem() throws Exception {
+        ActivityController<StrobeActivity23> controller = open();
+        StrobeActivity23 strobe = controller.get();
+        assertEquals(1300, strobe.onTime);
+        assertEquals(1300, strobe.offTime);
+        TestDevice.watchFlashes(1000, seen -> TestDevice.torchOn());
+        assertTrue(TestDevice.torchOn());
+
+        strobe.onSeekBar.setProgress(2);
+        strobe.offSeekBar.setProgress(4);
+        assertEquals(100, strobe.onTime);
+        assertEquals(150, strobe.offTime);
+        List<Long> flashes = TestDevice.watchFlashes(3000, seen -> seen.size() == 4);
+        assertEquals(4, flashes.size());
+        for (long flash : flashes.subList(1, 4)) {
+            assertTrue(flashes.toString(), flash > 60 && flash < 200);
+        }
+
+        controller.pause().stop().destroy();
+        StrobeActivity23 again = open().get();
+        assertEquals(2, again.onSeekBar.getProgress());
+        assertEquals(4, again.offSeekBar.getProgress());
+    }
+
+    @Test
+    public void barsGiveTimesFrom50To2550() {
+        StrobeActivity23 strobe = open().get();
+        strobe.onSeekBar.setProgress(0);
+        strobe.offSeekBar.setProgress(100);
+        assertEquals(50, strobe.onTime);
+        assertEquals(2550, strobe.offTime);
+        strobe.onSeekBar.setProgress(33);
+        assertEquals(875, strobe.onTime);
+    }
+}
