@@ -83,8 +83,12 @@ public class TestDevice {
     }
 
     public static void touch(View view, int action) {
+        touch(view, action, 1, 1);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
