@@ -7,6 +7,7 @@ import com.dalbetec.mytorch.mytorch.MoreOptionsActivityTest;
 import com.dalbetec.mytorch.mytorch.R;
 import com.dalbetec.mytorch.mytorch.TestDevice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +19,29 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StrobeActivity23Test {
+    ActivityController<StrobeActivity23> controller;
+
     @Before
     public void setUp() {
         TestDevice.addBackCameraWithFlash();
     }
 
-    private ActivityController<StrobeActivity23> open() {
+    /** Leaves no strobe running for the tests after this one. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private StrobeActivity23 open() {
         String screen = MoreOptionsActivityTest.tap(MoreOptionsActivityTest.open(true), R.id.optionsStrobeLightbtn);
         assertEquals(StrobeActivity23.class.getName(), screen);
-        return Robolectric.buildActivity(StrobeActivity23.class).setup();
+        controller = Robolectric.buildActivity(StrobeActivity23.class).setup();
+        return controller.get();
     }
 
     @Test
     public void strobesWithTheBarsTimesAndKeepsThem() throws Exception {
-        ActivityController<StrobeActivity23> controller = open();
-        StrobeActivity23 strobe = controller.get();
+        StrobeActivity23 strobe = open();
         assertEquals(1300, strobe.onTime);
         assertEquals(1300, strobe.offTime);
         TestDevice.watchFlashes(1000, seen -> TestDevice.torchOn());
@@ -49,14 +58,14 @@ public class StrobeActivity23Test {
         }
 
         controller.pause().stop().destroy();
-        StrobeActivity23 again = open().get();
+        StrobeActivity23 again = open();
         assertEquals(2, again.onSeekBar.getProgress());
         assertEquals(4, again.offSeekBar.getProgress());
     }
 
     @Test
     public void barsGiveTimesFrom50To2550() {
-        StrobeActivity23 strobe = open().get();
+        StrobeActivity23 strobe = open();
         strobe.onSeekBar.setProgress(0);
         strobe.offSeekBar.setProgress(100);
         assertEquals(50, strobe.onTime);
