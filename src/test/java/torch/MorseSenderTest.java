@@ -18,7 +18,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorseSenderTest {
-    static final long UNIT = 20;
+    static final long UNIT = 30;
 
     /** A torch that records each flash: its length in units, and the dark time before it. */
     static class RecordingTorch implements TorchController {

@@ -25,7 +25,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorseActivityTest {
-    static final long UNIT = 40;
+    static final long UNIT = 60;
     ActivityController<MorseActivity> controller;
     MorseActivity activity;
     Button send;

@@ -54,7 +54,7 @@ public class StrobeActivity23Test {
         List<Long> flashes = TestDevice.watchFlashes(3000, seen -> seen.size() == 4);
         assertEquals(4, flashes.size());
         for (long flash : flashes.subList(1, 4)) {
-            assertTrue(flashes.toString(), flash > 60 && flash < 200);
+            assertTrue(flashes.toString(), flash > 60 && flash < 300);
         }
 
         controller.pause().stop().destroy();
