@@ -254,6 +254,10 @@ public class CameraFlashlight implements TorchController {
         turnOn(activity != null ? activity.getBaseContext() : null);
     }
 
+    public void setListener(FlashListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void releaseCamera(boolean markDead) {
         try {

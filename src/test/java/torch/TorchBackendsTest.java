@@ -18,12 +18,16 @@ import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Build;
 
+import android.view.WindowManager;
+
 import com.dalbetec.mytorch.mytorch.MainActivity;
+import com.dalbetec.mytorch.mytorch.R;
 import com.dalbetec.mytorch.mytorch.TestDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -67,6 +71,18 @@ public class TorchBackendsTest {
         torch.turnOff(app);
         assertEquals("off", parameters.getFlashMode());
         assertFalse(torch.isOn());
+    }
+
+    @Test
+    public void belowApi23TheMainScreenStaysOnWhileTheTorchIsLit() {
+        Camera.Parameters parameters = legacyParameters("off", "torch");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("torch", parameters.getFlashMode());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        TestDevice.press(main.findViewById(R.id.powerButton));
+        assertEquals("off", parameters.getFlashMode());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

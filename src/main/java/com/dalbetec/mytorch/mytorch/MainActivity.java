@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements FlashListener  {
         String DEVICE = Build.MODEL;
         if(Build.MANUFACTURER.equals("LGE")) {
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
-                return new CameraFlashlight();
+                return newCameraFlashlight(context);
             } else if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||
                      Build.VERSION.SDK_INT ==Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Camera2Flashlight flashlight = new Camera2Flashlight(context);
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements FlashListener  {
                 return flashlight;
             }
         } else  if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
-            return new CameraFlashlight();
+            return newCameraFlashlight(context);
         }else{
             TorchModeFlashlight flashlight = new TorchModeFlashlight(context);
             if(context instanceof MainActivity) {
@@ -272,6 +272,14 @@ public class MainActivity extends Activity implements FlashListener  {
             }
             return flashlight;
         }
+    }
+
+    private static CameraFlashlight newCameraFlashlight(Context context) {
+        CameraFlashlight flashlight = new CameraFlashlight();
+        if(context instanceof MainActivity) {
+            flashlight.setListener(((MainActivity)context));
+        }
+        return flashlight;
     }
 
     public static SharedPreferences getPrefs(Context context) {

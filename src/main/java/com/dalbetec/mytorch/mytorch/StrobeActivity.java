@@ -10,7 +10,9 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;
-import com.dalbetec.mytorch.ads.AdDelayTask;
+
+import helpers.AdLoadTask;
+import torch.TorchController;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +31,7 @@ public class StrobeActivity extends Activity {
 	int onTime;
 	int offTime;
 	boolean ready;	
-	LightController lightController;
+	TorchController lightController;
 
 	private void updateTimes(){
 		
@@ -54,14 +56,14 @@ public class StrobeActivity extends Activity {
 	
 	final void turnOff(){
 		sendLightState(false);
-		lightController.lightOff();
+		lightController.turnOff(this);
 	}
 	
 	final void turnOn(){
 		// Requests are ignored until onCreate has finished setting up and sets ready.
 		if(ready){
 			sendLightState(true);
-			lightController.lightOn(this);
+			lightController.turnOn(this);
 		}
 	}
 	
@@ -101,12 +103,14 @@ public class StrobeActivity extends Activity {
 		onTimer = new Timer();
 		// Must run before scheduling, otherwise offTime is still 0.
 		updateTimes(); // Initialize times
+		// The first off task can fire before onStart, so the controller is made here already.
+		lightController = MainActivity.createFlashControlFor(this);
 		offTimer.schedule(offTask, offTime);
-		MainActivity.trackScreen(getBaseContext(), "Strobe Light");
-		if(MainActivity.showAds()){				
+		MainActivity.showToast(getBaseContext(), "Strobe Light");
+		if(MainActivity.isAdsEnabled()){				
 			Timer adTimer = new Timer();
 			AdView adView = (AdView) findViewById(R.id.adView);
-			adTimer.schedule(new AdDelayTask(adView, this), 4500);
+			adTimer.schedule(new AdLoadTask(adView, this), 4500);
 		}
 
 		ready = true;
@@ -131,7 +135,7 @@ public class StrobeActivity extends Activity {
 	    	onTimer.cancel();
 	    	onTimer = null;
 	    }
-	    lightController.lightOff();
+	    lightController.turnOff(this);
 	    Log.i("MYTORCHTAG", "onPause");
 	}
 	@Override
@@ -145,14 +149,14 @@ public class StrobeActivity extends Activity {
 		// Created only once and reused when the activity is restarted.
 		if(lightController == null)
 		{
-		    lightController = new LightController();
+		    lightController = MainActivity.createFlashControlFor(this);
 		}
-		lightController.start();
+		lightController.prepare(this);
 	}
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    lightController.stop();
+	    lightController.release();
 	    Log.i("MYTORCHTAG", "onStop");
 	}
 }

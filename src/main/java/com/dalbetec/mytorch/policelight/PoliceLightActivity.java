@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdView;
-import com.dalbetec.mytorch.ads.AdLoadTask;
 import com.dalbetec.mytorch.mytorch.MainActivity;
 import com.dalbetec.mytorch.mytorch.R;
 
@@ -20,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+
+import helpers.AdLoadTask;
+import lightpattern.LightPattern;
 
 /**
  * 手电筒警灯Activity.
@@ -124,7 +126,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
                 android.R.layout.simple_spinner_dropdown_item);
         lightSpinner.setAdapter(adapter);
         keepScreenOn();
-        MainActivity.showTitle(getBaseContext(), "警灯");
+        MainActivity.showToast(getBaseContext(), "警灯");
         lightSpinner.setOnItemSelectedListener(this);
         if (MainActivity.isAdsEnabled()) {
             Timer adTimer = new Timer();

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.dalbetec.mytorch.mytorch.MainActivity;
-import com.dalbetec.mytorch.mytorch.TorchController;
+
+import torch.TorchController;
 
 /**
  * Service that keeps the torch on while it is running.
@@ -23,8 +24,8 @@ public class SmartService extends Service {
     public void onDestroy() {
         // The null check covers a destroy that happens before any start command.
         if (torchController != null) {
-            torchController.turnOff();
-            torchController.stop(true);
+            torchController.turnOff(this);
+            torchController.releaseCamera(true);
             torchController = null;
         }
     }
@@ -34,8 +35,8 @@ public class SmartService extends Service {
 
         // Repeated start commands do not turn the torch on again while it is already held.
         if (torchController == null) {
-            torchController = MainActivity.getTorchController(this);
-            torchController.attach(this);
+            torchController = MainActivity.createFlashControlFor(this);
+            torchController.prepare(this);
             torchController.turnOn(this);
         }
         // START_STICKY lets the system recreate the service after killing it; the intent may then

@@ -37,9 +37,9 @@ public class FirstActivity extends Activity implements OnClickListener{
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		
-		setContentView(R.mipmap.ic_launcher);
+		setContentView(R.layout.activity_first);
 		
-		layout = (LinearLayout) findViewById(R.raw.gtm_analytics);
+		layout = (LinearLayout) findViewById(R.id.textlink);
 		mTextView = (TextView) findViewById(R.id.textad);
 		mImageView = (ImageView) findViewById(R.id.imgad);
 		

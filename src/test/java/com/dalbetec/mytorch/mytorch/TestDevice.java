@@ -2,6 +2,8 @@ package com.dalbetec.mytorch.mytorch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraAccessException;
@@ -46,6 +48,16 @@ public class TestDevice {
         } catch (CameraAccessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The explicit intent that the platform starts a screen with; fails for one the manifest lacks. */
+    public static Intent declared(Class<? extends Activity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, screen);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new AssertionError(screen.getName() + " is not in the manifest");
+        }
+        return intent;
     }
 
     public static boolean torchOn() {

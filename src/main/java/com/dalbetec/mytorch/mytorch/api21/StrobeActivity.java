@@ -8,12 +8,13 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;
-import com.dalbetec.mytorch.ads.AdLoadTask;
 import com.dalbetec.mytorch.mytorch.MainActivity;
 import com.dalbetec.mytorch.mytorch.R;
-import com.dalbetec.mytorch.mytorch.TorchController;
 
 import java.util.Timer;
+
+import helpers.AdLoadTask;
+import torch.TorchController;
 
 /**
  * 频闪模式Activity
@@ -46,7 +47,7 @@ public class StrobeActivity extends Activity {
      * 停止闪频
      */
     final void stopStrobe() {
-        torchController.turnOff();
+        torchController.turnOff(this);
     }
 
     /**
@@ -92,7 +93,7 @@ public class StrobeActivity extends Activity {
 
         strobeTimer.start();
 
-        MainActivity.showTitle(getBaseContext(), "频闪模式");
+        MainActivity.showToast(getBaseContext(), "频闪模式");
         if (MainActivity.isAdsEnabled()) {
             Timer adTimer = new Timer();
             AdView adView = (AdView) findViewById(R.id.adView);
@@ -119,7 +120,7 @@ public class StrobeActivity extends Activity {
         strobeTimer.pause();
         // The torch is switched off on pause so it is not left lit while the activity is not in
         // the foreground.
-        torchController.turnOff();
+        torchController.turnOff(this);
         Log.i("MYTORCHTAG", "onPause");
     }
 
@@ -134,18 +135,18 @@ public class StrobeActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Obtained once and kept across stop/start cycles; onStop only detaches it, and onDestroy
-        // releases it.
+        // Obtained once and kept across stop/start cycles; onStop releases its camera and onStart
+        // prepares it again.
         if (torchController == null) {
-            torchController = MainActivity.getTorchController(this);
+            torchController = MainActivity.createFlashControlFor(this);
         }
-        torchController.attach(this);
+        torchController.prepare(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        torchController.detach();
+        torchController.release();
         Log.i("MYTORCHTAG", "onStop");
     }
 }
