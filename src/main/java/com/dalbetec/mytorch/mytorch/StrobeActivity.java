@@ -103,7 +103,8 @@ public class StrobeActivity extends Activity {
 		onTimer = new Timer();
 		// Must run before scheduling, otherwise offTime is still 0.
 		updateTimes(); // Initialize times
-		// The first off task can fire before onStart, so the controller is made here already.
+		// The first off task can fire before onStart (the toast below alone can take longer than
+		// offTime on a cold start), so the controller is made here already.
 		lightController = MainActivity.createFlashControlFor(this);
 		offTimer.schedule(offTask, offTime);
 		MainActivity.showToast(getBaseContext(), "Strobe Light");

@@ -48,6 +48,7 @@ public class FirstActivity extends Activity implements OnClickListener{
 		
 		// The ad layout is hidden by default before it is passed to azInitTextLink.
 		btn_banner.setOnClickListener(this);
+		Btn_pop.setOnClickListener(this);
 		
 		/*默认gone*/
 		layout.setVisibility(View.GONE);

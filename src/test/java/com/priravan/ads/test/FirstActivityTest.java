@@ -18,16 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
     @Test
-    public void showsTheTextLinkAndTheBannerButtonOpensSecActivity() {
+    public void showsTheTextLinkAndEachButtonOpensSecActivity() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, TestDevice.declared(FirstActivity.class))
                 .setup().get();
         assertEquals(View.VISIBLE, first.findViewById(R.id.textlink).getVisibility());
         assertEquals("Ad", ((TextView) first.findViewById(R.id.textad)).getText().toString());
 
-        first.findViewById(R.id.btn_banner).performClick();
-        Intent next = shadowOf(first).getNextStartedActivity();
-        assertEquals(SecActivity.class.getName(), next.getComponent().getClassName());
         TestDevice.declared(SecActivity.class);
-        Robolectric.buildActivity(SecActivity.class, next).setup();
+        for (int button : new int[] {R.id.btn_banner, R.id.Btn_pop}) {
+            first.findViewById(button).performClick();
+            Intent next = shadowOf(first).getNextStartedActivity();
+            assertEquals(SecActivity.class.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(SecActivity.class, next).setup();
+        }
     }
 }
