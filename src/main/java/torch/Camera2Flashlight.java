@@ -34,6 +34,8 @@ public class Camera2Flashlight implements TorchController {
     private CameraDevice cameraDevice;
     private CaptureRequest.Builder requestBuilder;
     private CameraCaptureSession captureSession;
+    // One looper thread serves opening and the repeating requests until the camera is closed.
+    private Handler backgroundHandler;
 
     SurfaceTexture surfaceTexture;//used in preview
     Context context;
@@ -162,9 +164,11 @@ public class Camera2Flashlight implements TorchController {
             // The repeating request is replaced, not added, so only one flash mode is ever in
             // effect.
             captureSession.stopRepeating();
-            HandlerThread handlerThread = new HandlerThread("CameraPreview");
-            handlerThread.start();
-            Handler backgroundHandler = new Handler(handlerThread.getLooper());
+            if (backgroundHandler == null) {
+                HandlerThread handlerThread = new HandlerThread("CameraPreview");
+                handlerThread.start();
+                backgroundHandler = new Handler(handlerThread.getLooper());
+            }
             captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
             // torchOn and the listener are updated only after the new request is accepted.
             torchOn = setOn;
@@ -192,8 +196,14 @@ public class Camera2Flashlight implements TorchController {
                 surfaceTexture.release();
                 surfaceTexture = null;
             }
-            // With cameraOpened false, setTorch does nothing until the camera is opened again.
+            if (backgroundHandler != null) {
+                backgroundHandler.getLooper().quitSafely();
+                backgroundHandler = null;
+            }
+            // With cameraOpened false, setTorch does nothing until the camera is opened again. The
+            // torch went out with the camera, so the next toggle turns it on.
             cameraOpened = false;
+            torchOn = false;
         } catch (Exception e) {
             MainActivity.logErrorWithTag(e, "closecamera");
         }
@@ -236,13 +246,15 @@ public class Camera2Flashlight implements TorchController {
             }
 
 
-            HandlerThread handlerThread = new HandlerThread("CameraOpener");
-            handlerThread.start();
-            Handler backgroundHandler = new Handler(handlerThread.getLooper());
+            if (backgroundHandler == null) {
+                HandlerThread handlerThread = new HandlerThread("CameraOpener");
+                handlerThread.start();
+                backgroundHandler = new Handler(handlerThread.getLooper());
+            }
 
-            // The camera is opened only when both conditions hold. Otherwise stateCallback never
-            // fires and cameraDevice stays null.
-            if (Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA) == PERMISSION_GRANTED) {
+            // From API 23 the camera is opened only with the permission granted. Otherwise
+            // stateCallback never fires and cameraDevice stays null.
+            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA) == PERMISSION_GRANTED) {
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             }
             // Set even when openCamera was not called, so setTorch still depends on cameraDevice

@@ -104,9 +104,6 @@ public class CameraFlashlight implements TorchController {
                 if (context != null) Toast.makeText(context, "Camera not found", Toast.LENGTH_LONG).show();
                 return;
             }
-            // flashOn is set before the checks below, so isOn reports true even when one of them
-            // returns early.
-            flashOn = true;
             Camera.Parameters parameters = camera.getParameters();
             if (parameters == null) {
                 Log.i("MYTORCHTAG", "parameters == null");
@@ -139,8 +136,11 @@ public class CameraFlashlight implements TorchController {
                         Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG).show();
                     }
                     Log.e("MYTORCHTAG", "FLASH_MODE_TORCH not supported");
+                    return;
                 }
             }
+            // Set only once a flash mode is lit, so isOn stays false when a check above returns.
+            flashOn = true;
             if (listener != null) {
                 listener.onTorchChanged(true);
             }

@@ -16,10 +16,10 @@ public class MorseSender implements Runnable {
     private TorchController torch;
     private MorseActivity listener;
     private long unitMillis = 500;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
-    Thread thread;
+    volatile Thread thread;
 
     @SuppressWarnings("WeakerAccess")
     public MorseSender(TorchController torch, String message, MorseActivity listener, boolean repeat) {

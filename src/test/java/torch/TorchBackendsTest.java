@@ -17,12 +17,14 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Build;
+import android.os.Bundle;
 
 import android.view.WindowManager;
 
 import com.dalbetec.mytorch.mytorch.MainActivity;
 import com.dalbetec.mytorch.mytorch.R;
 import com.dalbetec.mytorch.mytorch.TestDevice;
+import com.dalbetec.mytorch.mytorch.WidgetTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +88,19 @@ public class TorchBackendsTest {
     }
 
     @Test
+    public void belowApi23TheMainScreenRecreatedWithTheLightOffWhileTheWidgetServiceRunsCanLight() {
+        Camera.Parameters parameters = legacyParameters("off", "torch");
+        WidgetTest.serviceRunning();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        Bundle lightWasOff = new Bundle();
+        lightWasOff.putBoolean("lightOnOnResume", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(lightWasOff).get();
+        assertEquals("off", parameters.getFlashMode());
+        TestDevice.press(main.findViewById(R.id.powerButton));
+        assertEquals("torch", parameters.getFlashMode());
+    }
+
+    @Test
     public void legacyCameraHasNoFlashWithNoFlashModesOrOnlyOff() {
         legacyParameters();
         assertFalse(new CameraFlashlight().hasFlash());
@@ -104,12 +119,9 @@ public class TorchBackendsTest {
                         new StreamConfiguration[]{new StreamConfiguration(ImageFormat.PRIVATE, 640, 480, false)},
                         new StreamConfigurationDuration[0], new StreamConfigurationDuration[0],
                         null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
-        // Robolectric's camera2 shadows build their requests for the SDK that Build names, so the
-        // real one is put back once the app has read the version and asks for the permission.
         Context device = new ContextWrapper(app) {
             @Override
             public int checkPermission(String permission, int pid, int uid) {
-                restoreSdk();
                 return PackageManager.PERMISSION_GRANTED;
             }
         };
@@ -118,6 +130,9 @@ public class TorchBackendsTest {
         TorchController torch = MainActivity.createFlashControlFor(device);
         assertTrue(torch instanceof Camera2Flashlight);
         assertTrue(torch.hasFlash());
+        // Robolectric's camera2 shadows build their requests for the SDK that Build names, so the
+        // real one is put back; from API 23 the camera opens as the permission is granted.
+        restoreSdk();
         torch.turnOn(device);
         // The camera opens and the preview request is built. Robolectric's createCaptureSession
         // takes no null handler (Android then uses the calling thread's looper), so the capture

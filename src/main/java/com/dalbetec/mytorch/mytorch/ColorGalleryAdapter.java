@@ -29,7 +29,7 @@ public class ColorGalleryAdapter
     public int dpToPx(int dp)
     {
         if (this.density == -1.5F) {
-            this.density = this.context.getResources().getDisplayMetrics().xdpi;
+            this.density = this.context.getResources().getDisplayMetrics().densityDpi;
         }
         // Example: a value of 320 turns 75 dp into 150 px.
         return Math.round(dp * (this.density / 160.0F));

@@ -73,16 +73,6 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Construct the RemoteViews object
-            RemoteViews views = new RemoteViews( packageName, R.layout.widget_mytorch);
-
-            // The image is chosen from the state before the toggle below.
-            views.setImageViewResource(R.id.widgetImageButton, lightOn?R.drawable.offbutton2:R.drawable.onbutton2);
-
-            // Instruct the widget manager to update the widget
-            AppWidgetManager.getInstance(context).updateAppWidget(
-                    new ComponentName(context, MyTorchWidgetProvider.class), views);
-
             if(lightOn){
                 // Without a controller, lightOn stays true.
                 if(torchController != null){
@@ -107,6 +97,16 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
                         showNotification(context,intent);
                 }
             }
+
+            // Construct the RemoteViews object
+            RemoteViews views = new RemoteViews( packageName, R.layout.widget_mytorch);
+
+            // The image shows the state that the toggle above left.
+            views.setImageViewResource(R.id.widgetImageButton, lightOn?R.drawable.onbutton2:R.drawable.offbutton2);
+
+            // Instruct the widget manager to update the widget
+            AppWidgetManager.getInstance(context).updateAppWidget(
+                    new ComponentName(context, MyTorchWidgetProvider.class), views);
         }catch(Exception e){
             MainActivity.logErrorWithTag(e,"on widget receiver");
         }

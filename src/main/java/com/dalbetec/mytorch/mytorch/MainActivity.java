@@ -140,7 +140,8 @@ public class MainActivity extends Activity implements FlashListener  {
 
     /**
      * The controller is created once and reused on later onStart calls. While the widget service
-     * is running, prepare is left to resumeLightAfterDelay, which onResume schedules.
+     * is running, prepare is left to onResume: at once with no light to restore, else in
+     * resumeLightAfterDelay, which it schedules.
      */
     private void startFlashControl() {
         if(flashControl==null) {
@@ -592,6 +593,10 @@ public class MainActivity extends Activity implements FlashListener  {
             }
             lightOnOnResume = false;
             lightWasOnBeforeOptions =false;
+        } else if(widgetRunning) {
+            // No light to restore, so the prepare that onStart skipped is done now.
+            flashControl.prepare(this);
+            widgetRunning = false;
         }
     }
 

@@ -100,6 +100,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
             if(morseSender!=null) {
                 morseSender.cancel();
             }
+            executor.shutdownNow();
         } catch (Exception e ) {
             MainActivity.logErrorWithTag(e,"MorseActivity Destroy");
         }

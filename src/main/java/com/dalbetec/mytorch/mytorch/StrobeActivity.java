@@ -142,6 +142,12 @@ public class StrobeActivity extends Activity {
 	@Override
     public void onResume() {
         super.onResume();
+        // The timers that onPause cancelled are made again, and the strobe restarts off.
+        if(offTimer == null){
+            offTimer = new Timer();
+            onTimer = new Timer();
+            offTimer.schedule(new OffTimerTask(this), offTime);
+        }
         Log.i("MYTORCHTAG", "onResume ");      
     }    
     @Override

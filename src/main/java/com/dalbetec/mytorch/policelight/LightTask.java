@@ -42,7 +42,10 @@ class LightTask implements Runnable {
                 }
             }
         }
-        activity.restoreScreen();
+        // A task that a newer pattern replaced leaves the light shown for that pattern.
+        if (activity.lightTask == this) {
+            activity.restoreScreen();
+        }
         running = false;
     }
 }

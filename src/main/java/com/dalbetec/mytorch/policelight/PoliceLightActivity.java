@@ -30,7 +30,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
 
     /**
      * A single worker thread, so submitted light tasks run one after another and never at the same
-     * time.
+     * time; starting a pattern stops the one running.
      */
     private final ScheduledExecutorService executor
             = Executors.newScheduledThreadPool(1);
@@ -169,6 +169,13 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLight(null);
+        executor.shutdownNow();
+    }
+
     /**
      * 启动警灯.
      */
@@ -177,6 +184,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         // the same order.
         int pos = lightSpinner.getSelectedItemPosition();
         LightPattern pattern = (LightPattern) lightPatterns.get(pos);
+        stopLight(null);
         screenButton.setVisibility(View.VISIBLE);
         setMaxBrightness();
         lightTask = new LightTask(this, pattern, this);

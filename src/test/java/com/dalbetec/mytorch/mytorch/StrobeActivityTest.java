@@ -15,7 +15,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StrobeActivityTest {
     @Test
-    public void flashesWithTheBarsTimesUntilPaused() throws Exception {
+    public void flashesWithTheBarsTimesUntilPausedAndAgainOnResume() throws Exception {
         TestDevice.addBackCameraWithFlash();
         ActivityController<StrobeActivity> controller =
                 Robolectric.buildActivity(StrobeActivity.class, TestDevice.declared(StrobeActivity.class)).setup();
@@ -36,6 +36,9 @@ public class StrobeActivityTest {
         assertFalse(TestDevice.torchOn());
         assertTrue(TestDevice.watchFlashes(600, seen -> TestDevice.torchOn()).isEmpty());
         assertFalse(TestDevice.torchOn());
-        controller.stop().destroy();
+
+        controller.resume();
+        assertEquals(2, TestDevice.watchFlashes(2000, seen -> seen.size() == 2).size());
+        controller.pause().stop().destroy();
     }
 }

@@ -124,12 +124,18 @@ public class WidgetTest {
         assertFalse(MyTorchWidgetProvider.stopTorch(app));
     }
 
-    @Test
-    public void mainScreenLightsTheTorchAfterTheRunningServiceDelay() throws Exception {
+    /** Has the platform list SmartService among the app's running services. */
+    public static void serviceRunning() {
+        Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, SmartService.class);
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setServices(Collections.singletonList(running));
+    }
+
+    @Test
+    public void mainScreenLightsTheTorchAfterTheRunningServiceDelay() throws Exception {
+        serviceRunning();
         assertTrue(MyTorchWidgetProvider.isServiceRunning(app));
 
         Robolectric.buildActivity(MainActivity.class).setup();

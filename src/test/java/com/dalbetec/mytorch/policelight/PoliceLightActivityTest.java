@@ -1,5 +1,6 @@
 package com.dalbetec.mytorch.policelight;
 
+import static com.dalbetec.mytorch.mytorch.policelight.PoliceLightActivityTest.closingEndsTheWorker;
 import static com.dalbetec.mytorch.mytorch.policelight.PoliceLightActivityTest.runUntilTappedOrBack;
 import static com.dalbetec.mytorch.mytorch.policelight.PoliceLightActivityTest.watch;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -26,14 +28,16 @@ import lightpattern.LightPattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoliceLightActivityTest {
+    ActivityController<PoliceLightActivity> controller;
     PoliceLightActivity police;
     long openedAt;
 
     @Before
     public void open() {
         openedAt = System.currentTimeMillis();
-        police = Robolectric.buildActivity(PoliceLightActivity.class, TestDevice.declared(PoliceLightActivity.class))
-                .setup().get();
+        controller = Robolectric.buildActivity(PoliceLightActivity.class, TestDevice.declared(PoliceLightActivity.class))
+                .setup();
+        police = controller.get();
     }
 
     @Test
@@ -41,6 +45,7 @@ public class PoliceLightActivityTest {
         runUntilTappedOrBack(police);
         watch(police.screenButton, openedAt + 5500 - System.currentTimeMillis(), false);
         assertEquals("Ad", ((TextView) police.findViewById(R.id.adView)).getText().toString());
+        closingEndsTheWorker(controller);
     }
 
     @Test
@@ -50,6 +55,7 @@ public class PoliceLightActivityTest {
         police.screenButton.setVisibility(View.VISIBLE);
         LightTask task = new LightTask(police,
                 new LightPattern("test", new String[]{"#FF0000,200", "#00FF00,200", "#0000FF,200"}), police);
+        police.lightTask = task;
         new Thread(task).start();
         assertEquals(Set.of(Color.RED), watch(police.screenButton, 100, false));
 

@@ -128,6 +128,8 @@ public class StrobeActivity extends Activity {
     public void onResume() {
         super.onResume();
 
+        // Starts the strobe again after onPause paused it.
+        strobeTimer.start();
         Log.i("MYTORCHTAG", "onResume ");
 
     }

@@ -35,9 +35,11 @@ class StrobeTimer {
     }
 
     /**
-     * The first flash is posted, so it comes once the screen has finished being created.
+     * The first flash is posted, so it comes once the screen has finished being created. A cycle
+     * already under way is dropped, so starting twice still gives one.
      */
     void start() {
+        pause();
         handler.post(lightOn);
     }
 

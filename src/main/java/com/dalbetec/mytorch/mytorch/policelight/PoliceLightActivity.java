@@ -34,7 +34,8 @@ public class PoliceLightActivity
     ImageButton screenButton;
     PoliceLightRunner lightRunner;
     /**
-     * With one thread, a new runner waits until the previous runner's loop ends.
+     * With one thread, a new runner waits until the previous runner's loop ends, so starting a
+     * pattern stops the one running.
      */
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
@@ -129,9 +130,16 @@ public class PoliceLightActivity
 
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLight(null);
+        executor.shutdownNow();
+    }
+
     public void policeStartLight(View view) {
         int i = this.patternSpinner.getSelectedItemPosition();
         LightPattern pattern = (LightPattern) this.lightPatterns.get(i);
+        stopLight(null);
         this.screenButton.setVisibility(0);
         setMaxBrightness();
         this.lightRunner = new PoliceLightRunner(pattern, this);
@@ -177,8 +185,11 @@ public class PoliceLightActivity
                     }
                 }
             }
-            // The button is hidden only after the loop exits, and running is cleared after that.
-            activity.hideScreenButton();
+            // The button is hidden only after the loop exits, and running is cleared after that. A
+            // runner that a newer pattern replaced leaves it shown for that pattern.
+            if (activity.lightRunner == this) {
+                activity.hideScreenButton();
+            }
             this.running = false;
         }
     }

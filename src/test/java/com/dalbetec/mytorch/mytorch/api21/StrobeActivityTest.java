@@ -35,7 +35,7 @@ public class StrobeActivityTest {
     }
 
     @Test
-    public void flashesWithTheBarsTimesUntilPaused() {
+    public void flashesWithTheBarsTimesUntilPausedAndAgainOnResume() {
         assertTrue(TestDevice.torchOn());
         assertEquals(250, strobe.strobeTimer.onTime);
         strobe.onSeekBar.setProgress(100);
@@ -51,7 +51,9 @@ public class StrobeActivityTest {
 
         controller.pause();
         assertFalse(after(5000));
-        controller.stop().destroy();
+        controller.resume();
+        assertTrue(after(0));
+        controller.pause().stop().destroy();
     }
 
     @Test
