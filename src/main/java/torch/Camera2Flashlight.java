@@ -254,7 +254,7 @@ public class Camera2Flashlight implements TorchController {
 
             // From API 23 the camera is opened only with the permission granted. Otherwise
             // stateCallback never fires and cameraDevice stays null.
-            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA) == PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA) == PERMISSION_GRANTED) {
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             }
             // Set even when openCamera was not called, so setTorch still depends on cameraDevice

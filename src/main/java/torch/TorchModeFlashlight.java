@@ -5,10 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 import com.dalbetec.mytorch.mytorch.MainActivity;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class TorchModeFlashlight implements TorchController {
     boolean hasFlash;
     boolean torchOn;

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;
 
+import helpers.AdConfig;
 import helpers.AdLoadTask;
 import torch.TorchController;
 
@@ -111,7 +112,7 @@ public class StrobeActivity extends Activity {
 		if(MainActivity.isAdsEnabled()){				
 			Timer adTimer = new Timer();
 			AdView adView = (AdView) findViewById(R.id.adView);
-			adTimer.schedule(new AdLoadTask(adView, this), 4500);
+			adTimer.schedule(new AdLoadTask(adView, this), AdConfig.loadDelay);
 		}
 
 		ready = true;

@@ -20,6 +20,7 @@ import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import helpers.AdConfig;
 import helpers.AdLoadTask;
 import lightpattern.LightPattern;
 
@@ -131,7 +132,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         if (MainActivity.isAdsEnabled()) {
             Timer adTimer = new Timer();
             AdView adView = (AdView) findViewById(R.id.adView);
-            adTimer.schedule(new AdLoadTask(adView, this), 4500);
+            adTimer.schedule(new AdLoadTask(adView, this), AdConfig.loadDelay);
         }
     }
 

@@ -13,6 +13,7 @@ import com.dalbetec.mytorch.mytorch.R;
 
 import java.util.Timer;
 
+import helpers.AdConfig;
 import helpers.AdLoadTask;
 import torch.TorchController;
 
@@ -97,7 +98,7 @@ public class StrobeActivity extends Activity {
         if (MainActivity.isAdsEnabled()) {
             Timer adTimer = new Timer();
             AdView adView = (AdView) findViewById(R.id.adView);
-            adTimer.schedule(new AdLoadTask(adView, this), 4500);
+            adTimer.schedule(new AdLoadTask(adView, this), AdConfig.loadDelay);
         }
         created = true;
 

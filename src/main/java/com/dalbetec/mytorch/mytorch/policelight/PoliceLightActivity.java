@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -65,7 +66,7 @@ public class PoliceLightActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PoliceLightActivity.this.screenButton.setVisibility(4);
+                PoliceLightActivity.this.screenButton.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -87,9 +88,9 @@ public class PoliceLightActivity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_NO_TITLE must be requested before setContentView. 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_police);
         this.screenButton = ((ImageButton) findViewById(R.id.police_screenBtn));
         loadPatterns();
@@ -115,8 +116,8 @@ public class PoliceLightActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While a pattern runs, Back (key 4) stops the light instead of leaving the screen.
-        if ((keyCode == 4) && (this.lightRunner != null) && (this.lightRunner.running)) {
+        // While a pattern runs, Back stops the light instead of leaving the screen.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.lightRunner != null) && (this.lightRunner.running)) {
             this.lightRunner.setStopRequested(true);
             return true;
         }
@@ -140,7 +141,7 @@ public class PoliceLightActivity
         int i = this.patternSpinner.getSelectedItemPosition();
         LightPattern pattern = (LightPattern) this.lightPatterns.get(i);
         stopLight(null);
-        this.screenButton.setVisibility(0);
+        this.screenButton.setVisibility(View.VISIBLE);
         setMaxBrightness();
         this.lightRunner = new PoliceLightRunner(pattern, this);
         executor.execute(lightRunner);

@@ -247,7 +247,7 @@ public class StrobeActivity23 extends Activity {
     cancelTasks(true);
 
     torchController.release();
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       torchController.turnOff(this);
     }
 
