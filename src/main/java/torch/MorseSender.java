@@ -81,9 +81,9 @@ public class MorseSender implements Runnable {
 
         torch.turnOn(listener);
         // At the default 500 ms unit, a dash is 1500 ms lit and then 500 ms dark.
-        sleepUnits(3 * unitMillis);
+        sleepMillis(3 * unitMillis);
         torch.turnOff(listener);
-        sleepUnits(unitMillis);
+        sleepMillis(unitMillis);
     }
 
 
@@ -95,27 +95,27 @@ public class MorseSender implements Runnable {
         if (cancelled) return;
         gapHook();
         torch.turnOn(listener);
-        sleepUnits(unitMillis);
+        sleepMillis(unitMillis);
         torch.turnOff(listener);
         gapHook();
-        sleepUnits(unitMillis);
+        sleepMillis(unitMillis);
         gapHook();
     }
 
     private void pauseLetter() {
-        sleepUnits(2 * unitMillis);
+        sleepMillis(2 * unitMillis);
     }
 
     private void pauseWord() {
         // Four units, 2000 ms at the default unit, for a space and between repeats.
-        sleepUnits(4 * unitMillis);
+        sleepMillis(4 * unitMillis);
     }
 
-    private void sleepUnits(long length) {
+    private void sleepMillis(long millis) {
         try {
             // The sleeping thread is recorded so cancel can interrupt it.
             thread = Thread.currentThread();
-            Thread.sleep(length);
+            Thread.sleep(millis);
         } catch (InterruptedException ignored) {
         } catch (Exception e) {
             MainActivity.logErrorWithTag(e, "Morse code sleep");
@@ -152,7 +152,7 @@ public class MorseSender implements Runnable {
         try {
             // Lower-casing lets upper-case letters match the table. Characters with no entry are
             // shown but not flashed.
-            String lwmsn = message.toLowerCase();
+            String lowerMessage = message.toLowerCase();
 
             boolean toSend;
             toSend = true;
@@ -161,8 +161,8 @@ public class MorseSender implements Runnable {
             // until cancelled.
             while (toSend) {
                 toSend = false;
-                for (int i = 0; i < lwmsn.length(); i++) {
-                    char currChar = lwmsn.charAt(i);
+                for (int i = 0; i < lowerMessage.length(); i++) {
+                    char currChar = lowerMessage.charAt(i);
                     if (!cancelled) {
                         listener.showSendingChar(currChar);
                     }
@@ -171,16 +171,16 @@ public class MorseSender implements Runnable {
                         pauseWord();
                         continue;
                     }
-                    String curr_str = morseTable.get(currChar + "");
-                    if (curr_str == null) continue;
-                    for (int j = 0; j < curr_str.length(); j++) {
+                    String symbols = morseTable.get(currChar + "");
+                    if (symbols == null) continue;
+                    for (int j = 0; j < symbols.length(); j++) {
 
                         if (cancelled) {
                             listener.resetSendingUi();
                             return;
                         }
 
-                        if (curr_str.charAt(j) == 't') {
+                        if (symbols.charAt(j) == 't') {
                             sendDot();
                         } else {
                             sendDash();

@@ -65,18 +65,18 @@ public class ColorLightActivity
      * 0.8 on top and 0.2 below.
      */
     private void applyBrightnessSplit(float percentage) {
-        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 percentage);
 
-        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1 - percentage);
 
-        brightTopView.setLayoutParams(bottomParams);
-        brightBottomView.setLayoutParams(topParams);
+        brightTopView.setLayoutParams(topParams);
+        brightBottomView.setLayoutParams(bottomParams);
     }
 
     private void selectColor(int index) {
@@ -128,8 +128,8 @@ public class ColorLightActivity
         colorGallery.setAdapter(new ColorGalleryAdapter(this));
         colorGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ColorLightActivity.this.selectColor(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ColorLightActivity.this.selectColor(position);
             }
         });
         colorGallery.setOnTouchListener(new View.OnTouchListener() {
@@ -141,14 +141,14 @@ public class ColorLightActivity
         });
         colorGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Keeps the selection in the middle band of positions so the user can keep swiping
                 // either way. With 39 colors, 5 jumps to 44 and 80 jumps back to 41. selectColor's
                 // modulo maps each pair to the same color.
-                if (i < colorResIds.length)
-                    colorGallery.setSelection(i + colorResIds.length);
-                else if(i > colorResIds.length * 2 )
-                    colorGallery.setSelection(i - colorResIds.length);
+                if (position < colorResIds.length)
+                    colorGallery.setSelection(position + colorResIds.length);
+                else if(position > colorResIds.length * 2 )
+                    colorGallery.setSelection(position - colorResIds.length);
             }
 
             @Override

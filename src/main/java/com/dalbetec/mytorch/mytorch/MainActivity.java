@@ -131,8 +131,8 @@ public class MainActivity extends Activity implements FlashListener  {
 
     private void startActivityOf(Class clazz) {
         try {
-            Intent flashLightActivity = new Intent(this,clazz);
-            startActivity(flashLightActivity);
+            Intent intent = new Intent(this,clazz);
+            startActivity(intent);
         } catch(Exception e) {
             logErrorWithTag(e,"startActivityClazz");
         }
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements FlashListener  {
         logErrorWithTag(e,"");
     }
 
-    public static void logErrorWithTag(Exception e,String s) {
+    public static void logErrorWithTag(Exception e,String tag) {
     }
 
     public static void log(String message) {

@@ -85,8 +85,8 @@ public class MoreOptionsActivity extends Activity {
      */
     public void startLEDActivity(View view) {
         if (hasFlash) {
-            Intent flashLightActivity = new Intent(this, MainActivity.class);
-            startActivity(flashLightActivity);
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
         } else {
             startScreenActivity(view);
         }
@@ -147,8 +147,8 @@ public class MoreOptionsActivity extends Activity {
     }
 
     private void startActivityOf(Class clazz) {
-        Intent flashLightActivity = new Intent(this, clazz);
-        startActivity(flashLightActivity);
+        Intent intent = new Intent(this, clazz);
+        startActivity(intent);
     }
 
 }

@@ -63,9 +63,9 @@ public class MyTorchWidgetProvider extends AppWidgetProvider {
 
         int pendingFlags = PendingFlags.apply(0);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, pendingFlags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, pendingFlags);
         notifBuilder.setContent(rv)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setOngoing(true);
 
         //set pending intent on button for off

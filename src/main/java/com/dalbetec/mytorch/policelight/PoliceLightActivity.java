@@ -137,7 +137,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Every selection starts the chosen pattern at once.
         policeStartLight(null);
     }

@@ -166,14 +166,14 @@ public class BatteryView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float w_ = getWidth(), h_ = getHeight();
+        float width = getWidth(), height = getHeight();
 
         // All offsets are percentages of height, so horizontal placement also scales with height.
         // Example: h=200 puts segment 0 at top ≈159.1 and bottom ≈189.8.
-        float segmentLeft = 27.579f * h_ / 100f;
-        float segmentHeight = 15.392f * h_ / 100f;
-        float segmentTop = 9.471f * h_ / 100f;
-        float segmentSpacing = 17.514f * h_ / 100f;
+        float segmentLeft = 27.579f * height / 100f;
+        float segmentHeight = 15.392f * height / 100f;
+        float segmentTop = 9.471f * height / 100f;
+        float segmentSpacing = 17.514f * height / 100f;
 
         //segments are filled from bottom to top
         for (int i = 0; i < segments.length; i++) {
@@ -182,21 +182,21 @@ public class BatteryView extends ImageView {
                 segments[i] = r = new RectF(
                         segmentLeft,
                         segmentTop + (4 - i)*segmentSpacing,
-                        w_ - segmentLeft,
+                        width - segmentLeft,
                         segmentTop + segmentHeight + (4 - i)*segmentSpacing
                 );
             }
             else {
                 r.set( segmentLeft, segmentTop + (4 - i)*segmentSpacing,
-                        w_ - segmentLeft, segmentTop + segmentHeight + (4 - i)*segmentSpacing);
+                        width - segmentLeft, segmentTop + segmentHeight + (4 - i)*segmentSpacing);
             }
         }
 
         //make 3rd segment 1 pixel taller
         segments[2].bottom += 1;
 
-        int w33 = (int) (33f*h_/100f);
-        chargeIcon.setBounds(w33, (int) (21f*h_/100f), (int)(w_ - w33), (int) (80f*h_/100f));
+        int iconInset = (int) (33f*height/100f);
+        chargeIcon.setBounds(iconInset, (int) (21f*height/100f), (int)(width - iconInset), (int) (80f*height/100f));
 
         horizontalInset = getWidth() / 4;
 

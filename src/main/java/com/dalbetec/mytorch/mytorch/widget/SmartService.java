@@ -120,14 +120,14 @@ public class SmartService extends Service {
               .setOngoing(true);
 
       // The turn-off button sends a broadcast to the widget provider
-      Intent off = new Intent(context, MyTorchWidgetProvider.class);
+      Intent turnOffIntent = new Intent(context, MyTorchWidgetProvider.class);
       // The provider receives this action when the close button is tapped.
-      off.setAction("com.dalbetec.mytorch.mytorch.widget.turnoff");
-      PendingIntent pstart =
-              PendingIntent.getBroadcast(context, 0, off, PendingFlags.apply(0));
+      turnOffIntent.setAction("com.dalbetec.mytorch.mytorch.widget.turnoff");
+      PendingIntent turnOffPendingIntent =
+              PendingIntent.getBroadcast(context, 0, turnOffIntent, PendingFlags.apply(0));
 
       // Only the closeOnFlash view in the custom layout sends the turn-off broadcast.
-      remoteViews.setOnClickPendingIntent(R.id.closeOnFlash, pstart);
+      remoteViews.setOnClickPendingIntent(R.id.closeOnFlash, turnOffPendingIntent);
 
       NotificationManager mNotifyMgr =
               (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
