@@ -73,9 +73,6 @@ public class MorseSender implements Runnable {
     }
 
 
-    private void gapHook() {
-    }
-
     private void sendDash() {
         if (cancelled) return;
 
@@ -93,13 +90,10 @@ public class MorseSender implements Runnable {
      */
     private void sendDot() {
         if (cancelled) return;
-        gapHook();
         torch.turnOn(listener);
         sleepMillis(unitMillis);
         torch.turnOff(listener);
-        gapHook();
         sleepMillis(unitMillis);
-        gapHook();
     }
 
     private void pauseLetter() {
@@ -154,8 +148,7 @@ public class MorseSender implements Runnable {
             // shown but not flashed.
             String lowerMessage = message.toLowerCase();
 
-            boolean toSend;
-            toSend = true;
+            boolean toSend = true;
 
             // An empty message sends nothing. With repeat on, it then just waits in 2000 ms pauses
             // until cancelled.
@@ -196,10 +189,8 @@ public class MorseSender implements Runnable {
                 }
             }
             listener.resetSendingUi();
-            return;
         } catch (Exception e) {
             MainActivity.logError(e);
-            return;
         }
 
     }

@@ -42,7 +42,7 @@ public class ColorGalleryAdapter
 
     public Object getItem(int position)
     {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position)
@@ -54,7 +54,7 @@ public class ColorGalleryAdapter
     {
         int colorIndex = position % this.colors.length;
         ImageView imageView = new ImageView(this.context);
-        imageView.setBackgroundColor(this.context.getResources().getColor(this.colors[colorIndex].intValue()));
+        imageView.setBackgroundColor(this.context.getResources().getColor(this.colors[colorIndex]));
         imageView.setLayoutParams(new Gallery.LayoutParams(dpToPx(75), dpToPx(75)));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         return imageView;

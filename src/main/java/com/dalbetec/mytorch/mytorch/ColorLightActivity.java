@@ -129,13 +129,13 @@ public class ColorLightActivity
         colorGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ColorLightActivity.this.selectColor(position);
+                selectColor(position);
             }
         });
         colorGallery.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ColorLightActivity.this.scheduleAutoHide();
+                scheduleAutoHide();
                 return false;
             }
         });
@@ -200,12 +200,12 @@ public class ColorLightActivity
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == motionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             scheduleAutoHide();
         } else {
             // Records the visibility from before this touch, because the lines below force the
             // controls visible.
-            if (motionEvent.getAction() == motionEvent.ACTION_DOWN) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 controlsVisibility = colorGallery.getVisibility();
             }
             colorGallery.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,21 +81,17 @@ public class MainActivity extends Activity implements FlashListener  {
      */
     private void setButtonState(ButtonState state) {
 
-        ImageView button;
         int resourceId;
         if(state== ButtonState.ON) {
-            button = powerButton;
             resourceId = R.drawable.new_button_on;
         }else if(state==ButtonState.OFF) {
-            button = powerButton;
             resourceId = R.drawable.new_button;
         }else if(state==ButtonState.PRESSED) {
-            button = powerButton;
             resourceId = R.drawable.new_button_on_pressed;
         }else {
             return;
         }
-        button.setImageResource(resourceId);
+        powerButton.setImageResource(resourceId);
     }
 
    private void openInfo() {
@@ -246,21 +241,20 @@ public class MainActivity extends Activity implements FlashListener  {
      * other callers get no onTorchChanged callbacks.
      */
     public static TorchController createFlashControlFor(Context context,SurfaceView surfaceView) {
-        String DEVICE = Build.MODEL;
         if(Build.MANUFACTURER.equals("LGE")) {
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
                 return newCameraFlashlight(context);
-            } else if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||
+            } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||
                      Build.VERSION.SDK_INT ==Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Camera2Flashlight flashlight = new Camera2Flashlight(context);
                 if(context instanceof MainActivity) {
-                    flashlight.setListener(((MainActivity)context));
+                    flashlight.setListener((MainActivity) context);
                 }
                 return flashlight;
             }else{
                 TorchModeFlashlight flashlight = new TorchModeFlashlight(context);
                 if(context instanceof MainActivity) {
-                    flashlight.setListener(((MainActivity)context));
+                    flashlight.setListener((MainActivity) context);
                 }
                 return flashlight;
             }
@@ -269,7 +263,7 @@ public class MainActivity extends Activity implements FlashListener  {
         }else{
             TorchModeFlashlight flashlight = new TorchModeFlashlight(context);
             if(context instanceof MainActivity) {
-                flashlight.setListener(((MainActivity)context));
+                flashlight.setListener((MainActivity) context);
             }
             return flashlight;
         }
@@ -278,16 +272,13 @@ public class MainActivity extends Activity implements FlashListener  {
     private static CameraFlashlight newCameraFlashlight(Context context) {
         CameraFlashlight flashlight = new CameraFlashlight();
         if(context instanceof MainActivity) {
-            flashlight.setListener(((MainActivity)context));
+            flashlight.setListener((MainActivity) context);
         }
         return flashlight;
     }
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    private void noop() {
     }
 
     public static boolean isAdsEnabled() {
@@ -531,7 +522,6 @@ public class MainActivity extends Activity implements FlashListener  {
                 batteryLevelText.setText(text);
             }
         }
-        noop();
         offClickCount=0;
     }
 

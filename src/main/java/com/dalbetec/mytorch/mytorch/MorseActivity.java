@@ -117,8 +117,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
                 sendingText.setText("Cancelling...");
             }
         } else {
-            // Converts the field text to a lowercase String.
-            String msg = ("" + ((TextView) findViewById(R.id.morseText)).getText()).toLowerCase();
+            String msg = ((TextView) findViewById(R.id.morseText)).getText().toString().toLowerCase();
             CheckBox repeatCB = (CheckBox) findViewById(R.id.morseRepeatCB);
             morseSender = new MorseSender(flashControl, msg, this, repeatCB.isChecked());
             sendingText.setText("Sending...");
@@ -155,9 +154,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String strC = c +"";
-                strC =strC.toUpperCase();
-                sendingText.setText("Sending("+strC+")...");
+                sendingText.setText("Sending("+String.valueOf(c).toUpperCase()+")...");
             }
         });
     }

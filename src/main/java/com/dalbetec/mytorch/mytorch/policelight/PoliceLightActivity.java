@@ -66,7 +66,7 @@ public class PoliceLightActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PoliceLightActivity.this.screenButton.setVisibility(View.INVISIBLE);
+                screenButton.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -81,7 +81,7 @@ public class PoliceLightActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PoliceLightActivity.this.screenButton.setBackgroundColor(color);
+                screenButton.setBackgroundColor(color);
             }
         });
     }
@@ -92,9 +92,9 @@ public class PoliceLightActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_police);
-        this.screenButton = ((ImageButton) findViewById(R.id.police_screenBtn));
+        this.screenButton = (ImageButton) findViewById(R.id.police_screenBtn);
         loadPatterns();
-        this.patternSpinner = ((Spinner) findViewById(R.id.police_spinner));
+        this.patternSpinner = (Spinner) findViewById(R.id.police_spinner);
         ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, R.array.police_lights_array, R.layout.spinner_item);
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -103,8 +103,6 @@ public class PoliceLightActivity
         keepScreenOn();
         MainActivity.showToast(getBaseContext(), "Police Lights");
         this.patternSpinner.setOnItemSelectedListener(this);
-
-        MainActivity.isAdsEnabled();
     }
 
     /**
@@ -139,7 +137,7 @@ public class PoliceLightActivity
 
     public void policeStartLight(View view) {
         int i = this.patternSpinner.getSelectedItemPosition();
-        LightPattern pattern = (LightPattern) this.lightPatterns.get(i);
+        LightPattern pattern = this.lightPatterns.get(i);
         stopLight(null);
         this.screenButton.setVisibility(View.VISIBLE);
         setMaxBrightness();

@@ -142,7 +142,7 @@ public class StrobeActivity23 extends Activity {
     }
 
     torchController.turnOn(this);
-  };
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

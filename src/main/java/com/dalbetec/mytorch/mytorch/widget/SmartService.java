@@ -31,8 +31,7 @@ public class SmartService extends Service {
   }
 
   private void cancelNotification(Context context) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+    NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Id 1 matches the id given to startForeground, so this removes that notification.
     nMgr.cancel(1);
   }
@@ -80,12 +79,10 @@ public class SmartService extends Service {
   private void showNotification(Context context) {
     // android 8 requires an android channel for notifications
 
-    int sdkInt = Build.VERSION.SDK_INT;
-
     // and you must have a foreground service for a notification, otherwise it is closed in
     // background
 
-    if (sdkInt >= Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelId = "my_channel_01";
       CharSequence channelName = "Flashlight Status";
       int notificationImportance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -128,9 +125,6 @@ public class SmartService extends Service {
 
       // Only the closeOnFlash view in the custom layout sends the turn-off broadcast.
       remoteViews.setOnClickPendingIntent(R.id.closeOnFlash, turnOffPendingIntent);
-
-      NotificationManager mNotifyMgr =
-              (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
       // WITHOUT THIS THERE IS NO NOTIFICATION!
       startForeground(1, builder.build());
