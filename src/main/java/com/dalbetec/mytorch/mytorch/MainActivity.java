@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements FlashListener  {
                    }
                    // Level divided by scale, as a percentage. For example, level 90 with scale 200
                    // gives 45.
-                   batteryLevel = ((float)intent.getIntExtra("level",-1))/((float)intent.getIntExtra("scale",-1))*100.0f;
+                   batteryLevel = ((float)intent.getIntExtra(BatteryManager.EXTRA_LEVEL,-1))/((float)intent.getIntExtra(BatteryManager.EXTRA_SCALE,-1))*100.0f;
                    activity.updateBattery((int) batteryLevel,isCharging);
                }
            }catch (Exception e) {
